@@ -1,0 +1,6 @@
+package com.data.bean;
+
+public class AccountBean {
+
+	public int id;
+}
