@@ -68,14 +68,15 @@ class ServerTest {
 	@Test
 	void createRoomOnTheLeastLoadedServer() throws Exception {
 		String roomId = String.valueOf(UID + 1);
-		JSONObject res = createRoom(session(UID + 1, 10), roomId, 1);
+		String session = session(UID + 1, 10);
+		JSONObject res = createRoom(session, roomId, 1);
 		assertEquals(0, res.getInt("code"));
 		JSONObject data = res.getJSONObject("data");
 		assertEquals(roomId, data.getString("room_id"));
 		assertEquals("9002", data.getString("server_port"));
 		assertEquals(1, data.getJSONObject("game_info").getInt("game_id"));
-		assertEquals("8", db0.hget("test_" + (UID + 1), "diamo"));
-		assertEquals("room:" + roomId, db0.hget("test_" + (UID + 1), "room"));
+		assertEquals("8", db0.hget(session, "diamo"));
+		assertEquals("room:" + roomId, db0.hget(session, "room"));
 		assertEquals("8", db0.hget("room:" + roomId, "times"));
 		assertEquals("svr2", db0.hget("room:" + roomId, "svr"));
 		// The spend is in diamo_cost: deleting it finds one row.
