@@ -97,7 +97,9 @@ public class MilitaryService extends Controller {
 			try {
 				ITObject data = Utility.getMilitaryList(jedis5, rec_key,
 						platform);
-				militaryList.addTObject(data);
+				if (data != null) {
+					militaryList.addTObject(data);
+				}
 			} finally {
 				jedis5.close();
 			}
