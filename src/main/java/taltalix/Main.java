@@ -52,8 +52,8 @@ public class Main {
         boolean isPengPengHu = hasThreeKeziAndTwoPairs(handCards, pengCard);
         if (isPengPengHu) {
             System.out.println("--------------------------------碰碰胡4刻子----==========================");
-            Map<String, List<?>> stringListMap = separateKeziAndRemaining(handCards);
-            List<?> remaining = stringListMap.get("remaining");
+            Map<String, List<?>> keziAndRemaining = separateKeziAndRemaining(handCards);
+            List<?> remaining = keziAndRemaining.get("remaining");
             // Each leftover card starts at 0, so a card absent from resultList can still be picked
             // if every card ties at 0.
             Map<Integer, Integer> danzhangCountMap = new HashMap<>();
@@ -166,7 +166,6 @@ public class Main {
         }
         int keziCount = 0;
         for (Map.Entry<Integer, List<Integer>> entry : suitGroupMap.entrySet()) {
-            int suit = entry.getKey();
             List<Integer> suitCards = entry.getValue();
             Map<Integer, Integer> valueCountMap = new HashMap<>();
             for (Integer card : suitCards) {
@@ -177,8 +176,6 @@ public class Main {
                 int count = valueEntry.getValue();
                 if (count >= 3) {
                     keziCount++;
-                    int value = valueEntry.getKey();
-                    int card = suit * 100 + value;
                 }
             }
         }
