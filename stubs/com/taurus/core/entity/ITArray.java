@@ -8,6 +8,4 @@ public interface ITArray {
 	ITObject getTObject(int index);
 
 	void addTObject(ITObject value);
-
-	void addInt(int value);
 }

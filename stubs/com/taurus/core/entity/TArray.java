@@ -22,8 +22,4 @@ public class TArray implements ITArray {
 	public void addTObject(ITObject value) {
 		json.put(((TObject) value).json);
 	}
-
-	public void addInt(int value) {
-		json.put(value);
-	}
 }

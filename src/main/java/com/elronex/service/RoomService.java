@@ -4,9 +4,7 @@ import com.data.bean.GameBean;
 import com.data.cache.AccountCache;
 import com.data.cache.GameCache;
 import com.data.util.Utility;
-import com.taurus.core.entity.ITArray;
 import com.taurus.core.entity.ITObject;
-import com.taurus.core.entity.TArray;
 import com.taurus.core.entity.TObject;
 import com.taurus.core.plugin.redis.Redis;
 import com.taurus.core.plugin.redis.RedisLock;
@@ -42,8 +40,7 @@ public class RoomService extends Controller {
 			lock = new RedisLock(session, jedis0);
 			lock.lock();
 			String oldRoom = jedis0.hget(session, "room");
-			boolean selected = StringUtil.isNotEmpty(oldRoom);
-			if (selected) {
+			if (StringUtil.isNotEmpty(oldRoom)) {
 				throw new WebException(3); // 当前已经进过一个房间，不允许进下一个房间
 			}
 
@@ -63,7 +60,7 @@ public class RoomService extends Controller {
 			}
 
 			int opt = configData.getInt("opt");
-			Integer pay = (Integer) (gb.pay.get("pay" + opt + "_" + maxPlayers));
+			Integer pay = gb.pay.get("pay" + opt + "_" + maxPlayers);
 			if (pay == null) {
 				log.warn("pay no set!");
 				throw new WebException(1);
@@ -93,13 +90,13 @@ public class RoomService extends Controller {
 
 			String createCode = "room" + ":" + newRoomId;
 			
-			Long timeMillis = System.currentTimeMillis()/1000;
+			Long createTime = System.currentTimeMillis()/1000;
 
 			Map<String, String> roomMap = new HashMap<String, String>();
 			roomMap.put("id", newRoomId);
 			roomMap.put("owner", session);
 			roomMap.put("svr", svr);// 添加创建房间的服务器ID
-			roomMap.put("create_time", timeMillis+"");
+			roomMap.put("create_time", createTime+"");
 			roomMap.put("AA", "0");
 			roomMap.put("pay", pay + "");
 			roomMap.put("agent", "0"); // 非代开房间
@@ -133,9 +130,6 @@ public class RoomService extends Controller {
 			ITObject resData = TObject.newInstance();
 			resData.putUtfString("room_id", newRoomId);
 
-			ITArray gameIdArray = new TArray();
-			gameIdArray.addInt(gameId);
-			
 			ITObject gameObj = gb.getTObject();
 
 			resData.putTObject("game_info", gameObj);
