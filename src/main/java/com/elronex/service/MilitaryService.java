@@ -48,9 +48,9 @@ public class MilitaryService extends Controller {
 			Jedis jedis5 = Redis.use("group1_db5").getJedis();
 			try {
 				for (int i = 0; i < list.size(); i++) {
-					ITObject tem = list.getTObject(i);
+					ITObject row = list.getTObject(i);
 					
-					String rec_key = tem.getUtfString("rec_key");
+					String rec_key = row.getUtfString("rec_key");
 					
 					ITObject obj = Utility.getMilitaryList(jedis5, rec_key, platform);
 					
